@@ -16,7 +16,6 @@ import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.util.Date;
 
-import sun.security.x509.CertificateSubjectName;
 import sun.security.x509.X500Name;
 import sun.security.x509.X509CertImpl;
 import sun.security.x509.X509CertInfo;
@@ -70,8 +69,7 @@ public class TokenAccess implements Serializable {
 		// AR-AC - AVISO: E' crime divulgar ou utilizar indevidamente esta informacao.
 		// (Lei 12.737/2012), OU=AR AC SERASA RFB, O=ICP-Brasil, C=BR
 		X509CertInfo certInfo = (X509CertInfo) certImpl.get("x509.info");
-		CertificateSubjectName subjectName = (CertificateSubjectName) certInfo.get("subject");
-		X500Name x500Name = (X500Name) subjectName.get("dname");
+		X500Name x500Name = (X500Name) certInfo.get("subject");
 		// Salva o nome do cara extraido da assinatura
 		nameSignature = x500Name.getCommonName();
 
@@ -129,8 +127,7 @@ public class TokenAccess implements Serializable {
 		// AR-AC - AVISO: E' crime divulgar ou utilizar indevidamente esta informacao.
 		// (Lei 12.737/2012), OU=AR AC SERASA RFB, O=ICP-Brasil, C=BR
 		X509CertInfo certInfo = (X509CertInfo) certImpl.get("x509.info");
-		CertificateSubjectName subjectName = (CertificateSubjectName) certInfo.get("subject");
-		X500Name x500Name = (X500Name) subjectName.get("dname");
+		X500Name x500Name = (X500Name) certInfo.get("subject");
 		// Salva o nome do cara extraido da assinatura
 		nameSignature = x500Name.getCommonName();
 

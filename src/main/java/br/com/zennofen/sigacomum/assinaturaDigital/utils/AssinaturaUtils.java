@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.AuthProvider;
+import java.security.InvalidParameterException;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -22,10 +23,10 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
 
-import sun.misc.BASE64Decoder;
 import sun.security.pkcs11.SunPKCS11;
 
 public class AssinaturaUtils {
@@ -56,11 +57,10 @@ public class AssinaturaUtils {
       throws ProviderException {
     SunPKCS11 sunPKCS11 = null;
     try {
-      sunPKCS11 = new SunPKCS11(new ByteArrayInputStream(new String(
-          tokenInfo).getBytes()));
-    } catch (ProviderException e) {
+      sunPKCS11 = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + tokenInfo);
+    } catch (ProviderException | InvalidParameterException e) {
       if (tentativa >= 3) {
-        throw e;
+        throw new ProviderException(e);
       }
       if (tentativa == 1) {
         return getSunPKCS11(DLL_SERASA, 2);
@@ -112,11 +112,10 @@ public class AssinaturaUtils {
 
   public static PublicKey carregarChavePublica(String hashChavePublica)
       throws IOException, InvalidKeySpecException, NoSuchAlgorithmException {
-    BASE64Decoder decode64 = new BASE64Decoder();
     PublicKey publicKey = null;
     byte pkBytes[];
     try {
-      pkBytes = decode64.decodeBuffer(hashChavePublica);
+      pkBytes = Base64.getMimeDecoder().wrap(new ByteArrayInputStream(hashChavePublica.getBytes())).readAllBytes();
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
       EncodedKeySpec spec = new X509EncodedKeySpec(pkBytes);
       publicKey = keyFactory.generatePublic(spec);

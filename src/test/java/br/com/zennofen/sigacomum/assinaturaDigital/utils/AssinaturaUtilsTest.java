@@ -1,0 +1,45 @@
+package br.com.zennofen.sigacomum.assinaturaDigital.utils;
+
+import static br.com.zennofen.sigacomum.assinaturaDigital.TesteUtils.configToken;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.ProviderException;
+import java.security.PublicKey;
+import java.util.Base64;
+
+import org.junit.Test;
+
+public class AssinaturaUtilsTest {
+
+	@Test
+	public void assinaturaVerificaComChavePublicaEmBase64() throws Exception {
+		KeyPair chaves = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		PublicKey chavePublica = AssinaturaUtils.carregarChavePublica(Base64.getMimeEncoder().encodeToString(chaves.getPublic().getEncoded()));
+		byte[] dados = "dados assinados".getBytes();
+		byte[] assinatura = AssinaturaUtils.criarAssinatura(chaves.getPrivate(), dados);
+
+		assertTrue(AssinaturaUtils.verificarAssinatura(chavePublica, dados, assinatura));
+		assertFalse(AssinaturaUtils.verificarAssinatura(chavePublica, "dados alterados".getBytes(), assinatura));
+	}
+
+	@Test
+	public void providerTentaAsDllsConhecidasEmSequencia() throws Exception {
+		String safenet = AssinaturaUtils.DLL_SAFENET;
+		// ALADIN e SERASA ficam nos padroes do Windows, inutilizaveis aqui
+		AssinaturaUtils.DLL_SAFENET = configToken("valido");
+		assertNotNull(AssinaturaUtils.getProvider());
+
+		AssinaturaUtils.DLL_SAFENET = safenet;
+		try {
+			AssinaturaUtils.getProvider();
+			throw new AssertionError("provider carregado sem DLL utilizavel");
+		} catch (ProviderException e) {
+			// esperado
+		}
+	}
+
+}
