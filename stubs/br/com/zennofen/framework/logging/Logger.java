@@ -1,5 +1,5 @@
 /*
- * Stand-in para o framework de logging da Zennofen, que nao esta disponivel aqui:
+ * Stand-in do framework de logging externo (nao disponivel em nenhum repositorio):
  * so os membros que este projeto usa, registrando via java.util.logging.
  */
 package br.com.zennofen.framework.logging;
