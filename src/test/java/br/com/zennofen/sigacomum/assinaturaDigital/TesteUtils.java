@@ -22,6 +22,7 @@ import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.security.PdfPKCS7;
 
 /**
  * Apoio aos testes: PDF de entrada, configs do SoftHSM (stubs/softhsm-token.sh) e conferencia das assinaturas.
@@ -58,8 +59,9 @@ public class TesteUtils {
 		AcroFields campos = reader.getAcroFields();
 		assertTrue(campos.getSignatureNames().size() == quantidadeAssinaturas);
 		for (String nome : campos.getSignatureNames()) {
-			assertTrue(campos.verifySignature(nome).verify());
-			assertTrue(campos.verifySignature(nome).getSigningCertificate().equals(certificado));
+			PdfPKCS7 assinatura = campos.verifySignature(nome);
+			assertTrue(assinatura.verify());
+			assertTrue(assinatura.getSigningCertificate().equals(certificado));
 			assertTrue(campos.getFieldPositions(nome).get(0).page == 1);
 		}
 		StringBuilder texto = new StringBuilder();

@@ -38,12 +38,11 @@ public class TokenAccessTest {
 		certificado = keyStore.getCertificate(AssinaturaUtils.getAlias(keyStore));
 	}
 
-	private static String assinarPdf(Rectangle pagina, EnumOrientacaoRelatorio orientacao) throws Exception {
+	private static void assinarPdf(Rectangle pagina, EnumOrientacaoRelatorio orientacao) throws Exception {
 		byte[] pdf = TokenAccess.processarDadosAssinatura(PIN, criarPdf(pagina), null, false, orientacao);
 		String nomeData = TokenAccess.nameDateSignature();
 		assertTrue(nomeData.matches(TITULAR + " em \\d\\d/\\d\\d/\\d{4} \u00e0s \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(verificarPdf(pdf, certificado, 1).contains("(Este documento foi assinado digitalmente por " + nomeData + ".)"));
-		return nomeData;
 	}
 
 	@Test
