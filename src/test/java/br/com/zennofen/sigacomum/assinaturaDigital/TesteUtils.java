@@ -1,5 +1,6 @@
 package br.com.zennofen.sigacomum.assinaturaDigital;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.security.Security;
 import java.security.cert.Certificate;
 
+import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
@@ -80,6 +82,7 @@ public class TesteUtils {
 	public static byte[] verificarPKCS7(byte[] pkcs7, Certificate certificado) throws Exception {
 		CMSSignedData dados = new CMSSignedData(pkcs7);
 		SignerInformation assinante = dados.getSignerInfos().getSigners().iterator().next();
+		assertEquals(CMSAlgorithm.SHA256.getId(), assinante.getDigestAlgOID());
 		assertTrue(assinante.verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificado.getPublicKey())));
 		return (byte[]) dados.getSignedContent().getContent();
 	}

@@ -217,9 +217,9 @@ public class DigitalSignature implements Serializable {
 		String algoritimo;
 
 		if (privateKey.getAlgorithm().equals("RSA")) {
-			algoritimo = "SHA";
+			algoritimo = "SHA-256";
 		} else {
-			algoritimo = "SHA";
+			algoritimo = "SHA-256";
 		}
 
 		return algoritimo;

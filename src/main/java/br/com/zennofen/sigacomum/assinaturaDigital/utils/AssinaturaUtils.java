@@ -84,7 +84,7 @@ public class AssinaturaUtils {
    */
   public static boolean verificarAssinatura(PublicKey chave, byte[] buffer,
       byte[] assinado) throws Exception {
-    Signature assinatura = Signature.getInstance("MD5withRSA");
+    Signature assinatura = Signature.getInstance("SHA256withRSA");
 
     assinatura.initVerify(chave);
     assinatura.update(buffer);
@@ -102,7 +102,7 @@ public class AssinaturaUtils {
    */
   public static byte[] criarAssinatura(PrivateKey chavePrivada, byte[] buffer)
       throws Exception {
-    Signature assinatura = Signature.getInstance("MD5withRSA");
+    Signature assinatura = Signature.getInstance("SHA256withRSA");
 
     assinatura.initSign(chavePrivada);
     assinatura.update(buffer, 0, buffer.length);

@@ -9,6 +9,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.ProviderException;
 import java.security.PublicKey;
+import java.security.Signature;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -24,6 +25,16 @@ public class AssinaturaUtilsTest {
 
 		assertTrue(AssinaturaUtils.verificarAssinatura(chavePublica, dados, assinatura));
 		assertFalse(AssinaturaUtils.verificarAssinatura(chavePublica, "dados alterados".getBytes(), assinatura));
+
+		// Assinatura com SHA-256; MD5 e recusado
+		Signature sha256 = Signature.getInstance("SHA256withRSA");
+		sha256.initVerify(chavePublica);
+		sha256.update(dados);
+		assertTrue(sha256.verify(assinatura));
+		Signature md5 = Signature.getInstance("MD5withRSA");
+		md5.initSign(chaves.getPrivate());
+		md5.update(dados);
+		assertFalse(AssinaturaUtils.verificarAssinatura(chavePublica, dados, md5.sign()));
 	}
 
 	@Test
