@@ -50,9 +50,8 @@ public class PKCS7SignedData {
 			throws IOException, GeneralSecurityException, OperatorCreationException, CMSException {
 		update(conteudoAssinar, 0, conteudoAssinar.length);
 
-		// "SHA" e o nome JCA do SHA-1
-		String hash = algoritimoHash.equals("SHA") ? "SHA1" : algoritimoHash.replace("-", "");
-		ContentSigner assinador = new JcaContentSignerBuilder(hash + "with" + chavePrivada.getAlgorithm()).build(chavePrivada);
+		ContentSigner assinador = new JcaContentSignerBuilder(algoritimoHash.replace("-", "") + "with" + chavePrivada.getAlgorithm())
+				.build(chavePrivada);
 
 		CMSSignedDataGenerator gerador = new CMSSignedDataGenerator();
 		gerador.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
