@@ -3,6 +3,7 @@ package br.com.zennofen.sigacomum.assinaturaDigital.utils;
 import static br.com.zennofen.sigacomum.assinaturaDigital.TesteUtils.configToken;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
@@ -45,12 +46,7 @@ public class AssinaturaUtilsTest {
 		assertNotNull(AssinaturaUtils.getProvider());
 
 		AssinaturaUtils.DLL_SAFENET = safenet;
-		try {
-			AssinaturaUtils.getProvider();
-			throw new AssertionError("provider carregado sem DLL utilizavel");
-		} catch (ProviderException e) {
-			// esperado
-		}
+		assertThrows(ProviderException.class, AssinaturaUtils::getProvider);
 	}
 
 }
