@@ -135,7 +135,7 @@ public class AssinaturaUtils {
     String alias = "";
     String elementoCorrente = null;
     while (aliases.hasMoreElements()) {
-      elementoCorrente = (String) aliases.nextElement();
+      elementoCorrente = aliases.nextElement();
       if (keyStore.isKeyEntry(elementoCorrente)) {
         alias = elementoCorrente;
         break;
