@@ -12,8 +12,8 @@ public class AssinaturaInvalidaException extends Exception {
 		super();		
 	}
 	
-	public AssinaturaInvalidaException(String message, Throwable arg1){
-		super(message, arg1);		
+	public AssinaturaInvalidaException(String message, Throwable cause){
+		super(message, cause);		
 	}
 	
 	public AssinaturaInvalidaException(String ... params){
@@ -21,8 +21,8 @@ public class AssinaturaInvalidaException extends Exception {
 		this.params = params;		
 	}
 	
-	public AssinaturaInvalidaException(String message, Throwable arg1, String ...params){
-		super(message, arg1);
+	public AssinaturaInvalidaException(String message, Throwable cause, String ...params){
+		super(message, cause);
 		this.params = params;		
 	}
 	
@@ -30,8 +30,8 @@ public class AssinaturaInvalidaException extends Exception {
 		super(message);	
 	}
 	
-	public AssinaturaInvalidaException(Throwable message){
-		super(message);
+	public AssinaturaInvalidaException(Throwable cause){
+		super(cause);
 	}
 
 	/**

@@ -12,8 +12,8 @@ public class ValidadeCertificadoExpiradoException extends Exception {
 		super();		
 	}
 	
-	public ValidadeCertificadoExpiradoException(String message, Throwable arg1){
-		super(message, arg1);		
+	public ValidadeCertificadoExpiradoException(String message, Throwable cause){
+		super(message, cause);		
 	}
 	
 	public ValidadeCertificadoExpiradoException(String ... params){
@@ -21,8 +21,8 @@ public class ValidadeCertificadoExpiradoException extends Exception {
 		this.params = params;		
 	}
 	
-	public ValidadeCertificadoExpiradoException(String message, Throwable arg1, String ...params){
-		super(message, arg1);
+	public ValidadeCertificadoExpiradoException(String message, Throwable cause, String ...params){
+		super(message, cause);
 		this.params = params;		
 	}
 	
@@ -30,8 +30,8 @@ public class ValidadeCertificadoExpiradoException extends Exception {
 		super(message);	
 	}
 	
-	public ValidadeCertificadoExpiradoException(Throwable message){
-		super(message);
+	public ValidadeCertificadoExpiradoException(Throwable cause){
+		super(cause);
 	}
 
 	/**
