@@ -110,12 +110,12 @@ public class AssinaturaUtils {
     return assinatura.sign();
   }
 
-  public static PublicKey carregarChavePublica(String hashChavePublica)
+  public static PublicKey carregarChavePublica(String chavePublicaBase64)
       throws IOException, InvalidKeySpecException, NoSuchAlgorithmException {
     PublicKey publicKey = null;
     byte pkBytes[];
     try {
-      pkBytes = Base64.getMimeDecoder().wrap(new ByteArrayInputStream(hashChavePublica.getBytes())).readAllBytes();
+      pkBytes = Base64.getMimeDecoder().wrap(new ByteArrayInputStream(chavePublicaBase64.getBytes())).readAllBytes();
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
       EncodedKeySpec spec = new X509EncodedKeySpec(pkBytes);
       publicKey = keyFactory.generatePublic(spec);
